@@ -1,0 +1,45 @@
+/*
+ * Small working replacement for the IndicatorSeekBar widget, which no registry here serves: a seek bar
+ * whose progress changes, from the user or from setProgress, reach the listener the app sets.
+ */
+package com.warkiz.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class IndicatorSeekBar extends SeekBar {
+
+    public interface OnSeekBarChangeListener {
+        void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUserTouch);
+
+        void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTick, String thumbPosOnTickText, boolean fromUserTouch);
+
+        void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress);
+
+        void onStopTrackingTouch(IndicatorSeekBar seekBar);
+    }
+
+    public IndicatorSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnSeekChangeListener(final OnSeekBarChangeListener listener) {
+        setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(IndicatorSeekBar.this, progress, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                listener.onStartTrackingTouch(IndicatorSeekBar.this, getProgress());
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                listener.onStopTrackingTouch(IndicatorSeekBar.this);
+            }
+        });
+    }
+}
