@@ -66,6 +66,7 @@ public class Starter extends Activity{
 	        
 			public void onBackPressed() {
 				
+				setResult(RESULT_OK);
 				finish();
 				
 			}
