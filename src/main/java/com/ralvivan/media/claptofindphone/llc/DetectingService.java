@@ -124,7 +124,7 @@ public class DetectingService extends Service {
                 prefs.getInt(StatisPreferences.VOLUME, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
-        manager.getCursor();
+        manager.getCursor(); // getRingtoneUri reads the cursor that this opens
         MediaPlayer ringing = new MediaPlayer();
         try {
             ringing.setAudioStreamType(AudioManager.STREAM_MUSIC);
