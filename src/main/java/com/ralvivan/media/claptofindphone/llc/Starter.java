@@ -90,7 +90,7 @@ public class Starter extends Activity{
 	@SuppressLint("WrongConstant") 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(this.savedInstanceState);
+		super.onCreate(savedInstanceState);
 		this.savedInstanceState=savedInstanceState;
 		
 		
@@ -460,6 +460,14 @@ private void showFbFullAd(){
             }
         });
         interstitialAd.loadAd();
+}
+
+@Override
+protected void onDestroy() {
+	// A late load finds no ad to show, and the ad lets go of its listener and this activity.
+	interstitialAd.destroy();
+	interstitialAd = null;
+	super.onDestroy();
 }
 
 }
