@@ -109,7 +109,7 @@ setContentView(R.layout.ll_starter);
 		// it has loaded.
 		showFbFullAd();
 
-		ivback = (ImageView) findViewById(R.id.ivback);
+		ivback = findViewById(R.id.ivback);
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,29 +117,29 @@ setContentView(R.layout.ll_starter);
 			}
 		});
 		
-		t1=(TextView)findViewById(R.id.ntd);
-		t2=(TextView)findViewById(R.id.bvrs);
-		clapsinfo=(TextView)findViewById(R.id.clapsinfo);
-		ringtone=(Spinner)findViewById(R.id.esf);
-		claps=(IndicatorSeekBar)findViewById(R.id.claps);
+		t1=findViewById(R.id.ntd);
+		t2=findViewById(R.id.bvrs);
+		clapsinfo=findViewById(R.id.clapsinfo);
+		ringtone=findViewById(R.id.esf);
+		claps=findViewById(R.id.claps);
 	
-		volume=(SeekBar)findViewById(R.id.ujy);
+		volume=findViewById(R.id.ujy);
 		
-		list1=(LinearLayout)findViewById(R.id.list1);
-	list1below=(LinearLayout)findViewById(R.id.list1below);
+		list1=findViewById(R.id.list1);
+	list1below=findViewById(R.id.list1below);
 	
-	list2below=(LinearLayout)findViewById(R.id.list2below);
+	list2below=findViewById(R.id.list2below);
 		
 		list1.setOnClickListener(new List1ClickListener());
-		list2=(LinearLayout)findViewById(R.id.list2);
+		list2=findViewById(R.id.list2);
 		list2.setOnClickListener(new List2ClickListener());
 		
-		open=(ImageView)findViewById(R.id.open);
+		open=findViewById(R.id.open);
 		
-		onOffText=(TextView) findViewById(R.id.tvonoff);
-		r1=(CheckBox)findViewById(R.id.radioButton1);
-		r2=(CheckBox)findViewById(R.id.radioButton2);
-		r3=(CheckBox)findViewById(R.id.radioButton3);
+		onOffText=findViewById(R.id.tvonoff);
+		r1=findViewById(R.id.radioButton1);
+		r2=findViewById(R.id.radioButton2);
+		r3=findViewById(R.id.radioButton3);
 		open.setOnClickListener(new ToggleClickListener());
 		// Runs before r1 gets its listener, so restoring the saved state does not write it
 		// straight back.

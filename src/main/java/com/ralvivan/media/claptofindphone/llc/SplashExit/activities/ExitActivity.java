@@ -21,7 +21,7 @@ public class ExitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_exit_apps);
+        RecyclerView recyclerView = findViewById(R.id.rv_exit_apps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new SplashAdapter(this, Globals.exitAppList));
         findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {

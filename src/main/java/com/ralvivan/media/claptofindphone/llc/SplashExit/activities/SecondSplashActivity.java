@@ -92,20 +92,20 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_second_splash);
         objAppListJSONParser = new AppListJSONParser();
         pref = Globals.getInstance(SecondSplashActivity.this);
-        ll_ad = (FrameLayout) findViewById(R.id.ll_ad);
-        iv_ad = (ImageView) findViewById(R.id.iv_ad);
+        ll_ad = findViewById(R.id.ll_ad);
+        iv_ad = findViewById(R.id.iv_ad);
         Glide.with(this).load(R.raw.gift).into(iv_ad);
         ll_ad.setOnClickListener(this);
-        iv_privacy = (ImageView) findViewById(R.id.iv_privacy);
+        iv_privacy = findViewById(R.id.iv_privacy);
         iv_privacy.setOnClickListener(this);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setOnClickListener(this);
 
-        ll_Start = (LinearLayout) findViewById(R.id.ll_Start);
+        ll_Start = findViewById(R.id.ll_Start);
         ll_Start.setOnClickListener(this);
-        ll_Creation = (LinearLayout) findViewById(R.id.ll_Creation);
+        ll_Creation = findViewById(R.id.ll_Creation);
         ll_Creation.setOnClickListener(this);
-        ll_More = (LinearLayout) findViewById(R.id.ll_More);
+        ll_More = findViewById(R.id.ll_More);
         ll_More.setOnClickListener(this);
 
         // Only the layout manager is set up here. The adapter is attached later, once a list
@@ -114,7 +114,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setRecyclerViewLayout() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_splash_apps);
+        recyclerView = findViewById(R.id.rv_splash_apps);
         recyclerView.setHasFixedSize(true);
         final int spanCount = 1;
         // A span count of 1 with HORIZONTAL orientation gives a single row that scrolls sideways.
@@ -138,8 +138,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
      */
     public void setNetworkdetail() {
 
-        banner = (ImageView) findViewById(R.id.banner);
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        banner = findViewById(R.id.banner);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         if (Globals.CheckNet(SecondSplashActivity.this)) {
             requestAppList();
             showNativeAd(SecondSplashActivity.this, nativeAdContainer);
@@ -245,7 +245,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             rateDialog = new Dialog(SecondSplashActivity.this, android.R.style.Theme_Translucent);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateDialog.setContentView(R.layout.rate_dialog);
-            ImageView rt = (ImageView) rateDialog.findViewById(R.id.rt);
+            ImageView rt = rateDialog.findViewById(R.id.rt);
             rt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -401,13 +401,13 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 }
                 linearLayout.addView(adView);
 
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                TextView sponsoredLabel = adView.findViewById(R.id.sponsored_label);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
@@ -419,7 +419,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
-                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 adChoicesContainer.addView(adChoicesView);
 
                 List<View> clickableViews = new ArrayList<>();

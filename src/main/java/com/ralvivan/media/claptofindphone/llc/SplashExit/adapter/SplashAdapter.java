@@ -63,8 +63,8 @@ public class SplashAdapter extends RecyclerView.Adapter<SplashAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            name = (TextView) itemView.findViewById(R.id.tv_app_name);
+            icon = itemView.findViewById(R.id.iv_app_icon);
+            name = itemView.findViewById(R.id.tv_app_name);
         }
     }
 }
