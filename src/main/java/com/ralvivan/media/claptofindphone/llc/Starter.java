@@ -34,7 +34,6 @@ import com.facebook.ads.InterstitialAdListener;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -43,8 +42,8 @@ import java.util.List;
  */
 public class Starter extends Activity{
 
-		public static final String POLICY=""+"http://text-share.com/view/75271f71";
-		public static final String STARTAPP=""+"YOUR_STARTAPP_APP_ID";
+		public static final String POLICY="http://text-share.com/view/75271f71";
+		public static final String STARTAPP="YOUR_STARTAPP_APP_ID";
 		private InterstitialAd interstitialAd;
 		private Context activityContext=this;
 		
@@ -411,11 +410,9 @@ public void getNotifications() {
     RingtoneManager manager = new RingtoneManager(this);
     manager.setType(RingtoneManager.TYPE_RINGTONE);
     Cursor cursor = manager.getCursor();
-    HashMap<String, String> notifications = new HashMap<>();
     while (cursor.moveToNext()) {
-        String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
         ringtonesUri.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
-        ringtonesNames.add(notificationTitle);
+        ringtonesNames.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
     }
    
 }

@@ -50,7 +50,6 @@ import com.facebook.ads.NativeAdListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -185,9 +184,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 JSONArray jsonArray = mainObject.getJSONArray("data");
                 // An empty array leaves the list without an adapter.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppList> objAppLists = new ArrayList<>();
-                    objAppLists = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
-                    setRecyclerView(objAppLists);
+                    setRecyclerView(objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -427,7 +424,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 clickableViews.add(nativeAdCallToAction);
                 // Only the title and the call-to-action respond to taps. The media and icon views
                 // are passed for rendering.
-                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
 
             @Override
