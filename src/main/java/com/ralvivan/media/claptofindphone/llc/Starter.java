@@ -136,33 +136,33 @@ setContentView(R.layout.ll_starter);
 		open=findViewById(R.id.open);
 		
 		onOffText=findViewById(R.id.tvonoff);
-		r1=findViewById(R.id.radioButton1);
-		r2=findViewById(R.id.radioButton2);
-		r3=findViewById(R.id.radioButton3);
+		soundCheck=findViewById(R.id.radioButton1);
+		vibrateCheck=findViewById(R.id.radioButton2);
+		flashlightCheck=findViewById(R.id.radioButton3);
 		open.setOnClickListener(new ToggleClickListener());
-		// Runs before r1 gets its listener, so restoring the saved state does not write it
+		// Runs before soundCheck gets its listener, so restoring the saved state does not write it
 		// straight back.
 		updateSoundInfo();
-		r1.setOnCheckedChangeListener(new SoundCheckListener());
+		soundCheck.setOnCheckedChangeListener(new SoundCheckListener());
 		
 		// Restored before the listener is attached, so this setChecked does not trigger a write.
 		if(prefs.getBoolean(StatisPreferences.VIBRATE, StatisPreferences.VIBRATE_DEF))
-			r2.setChecked(true);
+			vibrateCheck.setChecked(true);
 		else
-			r2.setChecked(false);
+			vibrateCheck.setChecked(false);
 		
-		r2.setOnCheckedChangeListener(new VibrateCheckListener());
+		vibrateCheck.setOnCheckedChangeListener(new VibrateCheckListener());
 		 // Only devices with a camera flash get the flashlight option. Elsewhere the box is hidden
 		 // and has no listener, so its saved value never changes from this screen.
 		 if(this.getPackageManager().hasSystemFeature(
 	                PackageManager.FEATURE_CAMERA_FLASH)) {
 			 if(prefs.getBoolean(StatisPreferences.FLASHLIGHT, StatisPreferences.FLASHLIGHT_DEF))
-					r3.setChecked(true);
+					flashlightCheck.setChecked(true);
 				else
-					r3.setChecked(false);
-			r3.setOnCheckedChangeListener(new FlashlightCheckListener());
+					flashlightCheck.setChecked(false);
+			flashlightCheck.setOnCheckedChangeListener(new FlashlightCheckListener());
 		}else{
-			r3.setVisibility(View.INVISIBLE);
+			flashlightCheck.setVisibility(View.INVISIBLE);
 		}
 		 AudioManager audio = (AudioManager)Starter.this.getSystemService(Context.AUDIO_SERVICE);
 		 // The bar's range follows the music stream's maximum. A volume that was never saved
@@ -175,7 +175,7 @@ setContentView(R.layout.ll_starter);
 		 
 		 // Must fill ringtonesNames before the adapter is built. The saved ringtone is a list
 		 // position, so it points to a different tone if the device's list changes.
-		 getNotifications();
+		 getRingtones();
 		 ringtone.setAdapter(new ArrayAdapter(Starter.this, R.layout.txtview, ringtonesNames));
 		ringtone.setSelection(prefs.getInt(StatisPreferences.RINGTONE, StatisPreferences.RINGTONE_DEF));
 		ringtone.setOnItemSelectedListener(new RingtoneSelectListener());
@@ -183,11 +183,11 @@ setContentView(R.layout.ll_starter);
 		
 		// Claps are stored as 1 to 3 but the bar counts from 0. A stored 2 sets progress 1 and
 		// shows "Medium sensitive". Any other value leaves the label as laid out.
-		int claps_=prefs.getInt("claps", 1);
-		claps.setProgress(claps_-1);
-	if(claps_==1)	clapsinfo.setText("Very sensitive");
-	else	if(claps_==2)	clapsinfo.setText("Medium sensitive");
-	else	if(claps_==3)	clapsinfo.setText("Not sensitive");
+		int savedClaps=prefs.getInt("claps", 1);
+		claps.setProgress(savedClaps-1);
+	if(savedClaps==1)	clapsinfo.setText("Very sensitive");
+	else	if(savedClaps==2)	clapsinfo.setText("Medium sensitive");
+	else	if(savedClaps==3)	clapsinfo.setText("Not sensitive");
 	claps.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
 		
 		@Override
@@ -241,7 +241,7 @@ setContentView(R.layout.ll_starter);
 	IndicatorSeekBar claps;
 	SeekBar volume;
 	ImageView open;
-	CheckBox r1,r2,r3;
+	CheckBox soundCheck,vibrateCheck,flashlightCheck;
 	
 	/**
 	 * Parallel lists: index i in both describes the same ringtone, and it is also the position the
@@ -323,13 +323,13 @@ setContentView(R.layout.ll_starter);
         private void updateSoundInfo(){
         
                     if(prefs.getBoolean(StatisPreferences.SOUND, StatisPreferences.SOUND_DEF)){
-                        r1.setChecked(true);
+                        soundCheck.setChecked(true);
                     	t1.setVisibility(View.VISIBLE);
                     	t2.setVisibility(View.VISIBLE);
                     	ringtone.setVisibility(View.VISIBLE);
                     	volume.setVisibility(View.VISIBLE);
                     }else{
-                        r1.setChecked(false);
+                        soundCheck.setChecked(false);
                     	t1.setVisibility(View.GONE);
                     	t2.setVisibility(View.GONE);
                     	ringtone.setVisibility(View.GONE);
@@ -366,17 +366,17 @@ class FlashlightCheckListener implements CompoundButton.OnCheckedChangeListener{
 class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener{
 
 	@Override
-	public void onProgressChanged(SeekBar k, int p, boolean f) {
-		prefs.edit().putInt(StatisPreferences.VOLUME, p).commit();
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		prefs.edit().putInt(StatisPreferences.VOLUME, progress).commit();
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar k) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar k) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 	}
 	
@@ -388,12 +388,12 @@ class VolumeChangeListener implements SeekBar.OnSeekBarChangeListener{
 class RingtoneSelectListener implements AdapterView.OnItemSelectedListener{
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		prefs.edit().putInt(StatisPreferences.RINGTONE, arg2).commit();
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		prefs.edit().putInt(StatisPreferences.RINGTONE, position).commit();
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		// When nothing is selected, the first ringtone becomes the saved choice.
 		ringtone.setSelection(0);
 		prefs.edit().putInt(StatisPreferences.RINGTONE, 0).commit();
@@ -406,7 +406,7 @@ class RingtoneSelectListener implements AdapterView.OnItemSelectedListener{
  * Collects ringtone titles and URIs in cursor order. Each URI is the row's base URI, then "/",
  * then its id.
  */
-public void getNotifications() {
+public void getRingtones() {
     RingtoneManager manager = new RingtoneManager(this);
     manager.setType(RingtoneManager.TYPE_RINGTONE);
     Cursor cursor = manager.getCursor();
