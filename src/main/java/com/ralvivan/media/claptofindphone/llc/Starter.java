@@ -94,9 +94,9 @@ public class Starter extends Activity{
 		
 		
 		
-		 // Mode 0 keeps this preference file private to the app. The file is named after the
+		 // MODE_PRIVATE keeps this preference file private to the app. The file is named after the
 		 // package.
-		 prefs = getSharedPreferences(getPackageName(), 0);
+		 prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
 		
 		
